@@ -1,0 +1,91 @@
+package com.syneno.francephotoframe;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Blends StartActivity.selectedImage2 over StartActivity.selectedImage, as opaque as the SeekBar
+ * says, and saves the picture as a JPEG into the app's folder.
+ */
+public class FranceImageActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+
+	ImageView blendedImage;
+	SeekBar opacity;
+	Button save;
+	Bitmap blended;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_france_image);
+
+		blendedImage = (ImageView) findViewById(R.id.blended_image);
+		opacity = (SeekBar) findViewById(R.id.opacity);
+		save = (Button) findViewById(R.id.save_button);
+
+		opacity.setMax(255);
+		opacity.setProgress(128);
+		opacity.setOnSeekBarChangeListener(this);
+		save.setOnClickListener(this);
+		blend(opacity.getProgress());
+	}
+
+	/**
+	 * Draws the second photo over the first at the first photo's size, with the given alpha.
+	 */
+	void blend(int alpha) {
+		Bitmap first = StartActivity.selectedImage;
+		blended = first.copy(Bitmap.Config.ARGB_8888, true);
+		Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+		paint.setAlpha(alpha);
+		new Canvas(blended).drawBitmap(StartActivity.selectedImage2, null,
+				new Rect(0, 0, first.getWidth(), first.getHeight()), paint);
+		blendedImage.setImageBitmap(blended);
+	}
+
+	@Override
+	public void onClick(View v) {
+		File folder = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
+		if (!folder.exists())
+			folder.mkdirs();
+		try {
+			// createTempFile picks a name that no earlier picture holds.
+			File picture = File.createTempFile("frame", ".jpg", folder);
+			FileOutputStream out = new FileOutputStream(picture);
+			blended.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			Toast.makeText(this, "Saved to " + picture.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+			setResult(RESULT_OK);
+			finish();
+		} catch (IOException e) {
+			Toast.makeText(this, "Failed to save", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		blend(progress);
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}
