@@ -108,7 +108,6 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 		// Keeps the screen on at full brightness while held. onPause releases it and onResume
 		// acquires it again.
 		mlock             = mgr.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "lock");
-		mlock.acquire();
 
 		applicationname = getResources().getString(R.string.app_name);
 		Button gallary = (Button) findViewById(R.id.photo_button); 
