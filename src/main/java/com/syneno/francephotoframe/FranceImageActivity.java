@@ -45,15 +45,18 @@ public class FranceImageActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Draws the second photo over the first at the first photo's size, with the given alpha.
+	 * Draws the second photo over the first at the first photo's size, with the given alpha, into
+	 * the one picture that every SeekBar move redraws.
 	 */
 	void blend(int alpha) {
 		Bitmap first = StartActivity.selectedImage;
-		blended = first.copy(Bitmap.Config.ARGB_8888, true);
+		if (blended == null)
+			blended = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(blended);
+		canvas.drawBitmap(first, 0, 0, null);
 		Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		paint.setAlpha(alpha);
-		new Canvas(blended).drawBitmap(StartActivity.selectedImage2, null,
-				new Rect(0, 0, first.getWidth(), first.getHeight()), paint);
+		canvas.drawBitmap(StartActivity.selectedImage2, null, new Rect(0, 0, first.getWidth(), first.getHeight()), paint);
 		blendedImage.setImageBitmap(blended);
 	}
 
