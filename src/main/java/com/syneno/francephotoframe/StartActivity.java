@@ -37,6 +37,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.channels.FileChannel;
 
 public class StartActivity extends Activity implements View.OnClickListener,MediaScannerConnection.MediaScannerConnectionClient{
@@ -110,8 +111,8 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 		mlock             = mgr.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "lock");
 
 		applicationname = getResources().getString(R.string.app_name);
-		Button gallary = (Button) findViewById(R.id.photo_button); 
-		Button gallary2 = (Button) findViewById(R.id.photo_button2); 
+		gallary = (Button) findViewById(R.id.photo_button); 
+		gallary2 = (Button) findViewById(R.id.photo_button2); 
 		backbtn = (Button) findViewById(R.id.back_to_main);
 		showbutton = (Button) findViewById(R.id.show_button);
 
@@ -150,6 +151,8 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 		else {
 			mFileTemp2 = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME2);
 		}
+		// The camera writes into this folder and cannot make it.
+		mFileTemp.getParentFile().mkdirs();
 
 
 	}
@@ -293,10 +296,12 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 						to.createNewFile();
 
 					// CropImage is given the path of this copy, not the picked file. If the copy
-					// fails, the crop still starts on whatever the target file holds.
+					// fails, no crop starts.
 					copy(from,to);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				Intent it_crop = new Intent(getApplicationContext(), CropImage.class);
 				it_crop.putExtra(CropImage.IMAGE_PATH, to.getAbsolutePath());
@@ -305,9 +310,10 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 				it_crop.putExtra(CropImage.ASPECT_Y, 3);
 				startActivityForResult(it_crop, REQ_CROP_IMAGE);
 
-				// Shown only once the interstitial created in onResume has finished loading. The
-				// crop screen is already started underneath it.
-				if (iad.isLoaded()) {
+				// Shown only once the interstitial created in onResume has finished loading; a
+				// screen recreated while away has none yet. The crop screen is already started
+				// underneath it.
+				if (iad != null && iad.isLoaded()) {
 					iad.show();
 				}
 
@@ -328,7 +334,7 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 
 					backbtn.setVisibility(View.VISIBLE);
 					showbutton.setVisibility(View.GONE);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -360,6 +366,8 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 					copy(from,to);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				Intent it_crop2 = new Intent(getApplicationContext(), CropImage.class);
 				it_crop2.putExtra(CropImage.IMAGE_PATH, to.getAbsolutePath());
@@ -367,7 +375,7 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 				it_crop2.putExtra(CropImage.ASPECT_Y, 3);
 				startActivityForResult(it_crop2, REQ_CROP_IMAGE2);
 
-				if (iad.isLoaded()) {
+				if (iad != null && iad.isLoaded()) {
 					iad.show();
 				}
 				gallary2.setVisibility(View.GONE);
@@ -388,7 +396,7 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 
 					backbtn.setVisibility(View.GONE);
 					showbutton.setVisibility(View.VISIBLE);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -415,7 +423,7 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 					it_crop.putExtra(CropImage.ASPECT_Y, 3);
 					startActivityForResult(it_crop, REQ_CROP_IMAGE);
 
-					if (iad.isLoaded()) {
+					if (iad != null && iad.isLoaded()) {
 						iad.show();
 					}
 
@@ -436,7 +444,7 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 						it_crop.putExtra(CropImage.ASPECT_Y, 3);
 						startActivityForResult(it_crop, REQ_CROP_IMAGE);
 
-						if (iad.isLoaded()) {
+						if (iad != null && iad.isLoaded()) {
 							iad.show();
 						}
 
@@ -461,6 +469,7 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 					}
 				}
 			} catch (Exception e) {
+				Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if (resultCode == Activity.RESULT_OK && requestCode == REQ_CROP_IMAGE ) {
@@ -495,7 +504,7 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 					it_crop2.putExtra(CropImage.ASPECT_Y, 3);
 					startActivityForResult(it_crop2, REQ_CROP_IMAGE2);
 
-					if (iad.isLoaded()) {
+					if (iad != null && iad.isLoaded()) {
 						iad.show();
 					}
 					gallary2.setVisibility(View.GONE);
@@ -514,7 +523,7 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 						it_crop2.putExtra(CropImage.ASPECT_Y, 3);
 						startActivityForResult(it_crop2, REQ_CROP_IMAGE2);
 
-						if (iad.isLoaded()) {
+						if (iad != null && iad.isLoaded()) {
 							iad.show();
 						}
 						gallary2.setVisibility(View.GONE);
@@ -536,6 +545,7 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 					}
 				}
 			} catch (Exception e) {
+				Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
 			}
 		}else if (resultCode == Activity.RESULT_OK && requestCode == REQ_CROP_IMAGE2 ) {
 			String path2 = data.getStringExtra(CropImage.IMAGE_PATH);
@@ -578,12 +588,14 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 	}
 
 
-	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+	private Bitmap decodeUri(Uri selectedImage) throws IOException {
 
 		// Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		InputStream in = getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(in, null, o);
+		in.close();
 
 		// The new size we want to scale to
 		final int REQUIRED_SIZE_WIDTH  = w;
@@ -607,7 +619,9 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap croppedbitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		in = getContentResolver().openInputStream(selectedImage);
+		Bitmap croppedbitmap = BitmapFactory.decodeStream(in, null, o2);
+		in.close();
 
 		return croppedbitmap;
 	}

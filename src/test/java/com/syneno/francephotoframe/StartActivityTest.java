@@ -119,6 +119,7 @@ public class StartActivityTest {
 		IntentForResult request = shadowOf(start).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
 		File file = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertTrue("a camera writes into an existing folder only", file.getParentFile().isDirectory());
 		photo(file, width, height, Color.RED);
 		ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(rotation));
@@ -197,6 +198,23 @@ public class StartActivityTest {
 		takePhoto(40, 60, ExifInterface.ORIENTATION_ROTATE_90);
 		crop();
 		assertEquals(40, StartActivity.selectedImage.getHeight());
+	}
+
+	@Test
+	public void resultsReachAScreenRecreatedWhileThePickerOrCropWasOpen() throws Exception {
+		choose(R.id.photo_button, 1);
+		IntentForResult picker = shadowOf(start).getNextStartedActivityForResult();
+		// Rotating the device recreates the screen; the result arrives before onResume.
+		start = Robolectric.buildActivity(StartActivity.class).create().start().get();
+		Media.picked = photo(new File(start.getCacheDir(), "l.jpg"), 80, 40, Color.RED);
+		start.onActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent().setData(Media.PICKED));
+		IntentForResult request = shadowOf(start).getNextStartedActivityForResult();
+		Activity crop = Robolectric.buildActivity(CropImage.class, request.intent).setup().get();
+		start = Robolectric.buildActivity(StartActivity.class).create().start().get();
+		start.onActivityResult(request.requestCode, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		assertEquals(40, StartActivity.selectedImage.getWidth());
+		assertEquals(View.VISIBLE, shown(R.id.photo_button2));
+		assertEquals(View.GONE, shown(R.id.photo_button));
 	}
 
 	@Test
