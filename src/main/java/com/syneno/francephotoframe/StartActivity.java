@@ -217,7 +217,7 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 						startActivityForResult(it_cam2, RESULT_FROM_CAMERA2);
 
 					} else if (items1[item].equals("Choose from Gallery")) {
-						Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+						Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						intent.setType("image/*");
 						startActivityForResult(intent, GALLARY2);
 
@@ -620,10 +620,10 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
 		in = getContentResolver().openInputStream(selectedImage);
-		Bitmap croppedbitmap = BitmapFactory.decodeStream(in, null, o2);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
 		in.close();
 
-		return croppedbitmap;
+		return bitmap;
 	}
 
 
@@ -635,11 +635,9 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 	public Bitmap grabImage() {
 		this.getContentResolver().notifyChange(mImageUri, null);
 		ContentResolver cr = this.getContentResolver(); 
-		Bitmap bitmap;
 
 		try {
-			bitmap = android.provider.MediaStore.Images.Media.getBitmap(cr, mImageUri); 
-			return bitmap;
+			return MediaStore.Images.Media.getBitmap(cr, mImageUri); 
 
 		} catch (Exception e) {
 			Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
@@ -670,9 +668,8 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 		// Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		// With inJustDecodeBounds this call only fills o.outWidth/outHeight and returns no bitmap;
-		// croppedbitmap is reassigned below.
-		Bitmap croppedbitmap = BitmapFactory.decodeFile(selectedImage, o);
+		// With inJustDecodeBounds this call only fills o.outWidth/outHeight.
+		BitmapFactory.decodeFile(selectedImage, o);
 
 		// The new size we want to scale to
 		final int REQUIRED_SIZE_WIDTH  = w;
@@ -705,8 +702,7 @@ public class StartActivity extends Activity implements View.OnClickListener,Medi
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = inSampleSize;
-		croppedbitmap = BitmapFactory.decodeFile(selectedImage, o2);
-		return croppedbitmap;
+		return BitmapFactory.decodeFile(selectedImage, o2);
 	}
 	/**
 	 * Returns 0, 90, 180 or 270. It returns 0 for a missing tag, mirrored orientations, or an
