@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,8 +31,7 @@ public class CustomGallery extends Activity implements AdapterView.OnItemClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_custom_gallery);
 
-		File folder = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
-		pictures = folder.listFiles();
+		pictures = FranceImageActivity.picturesFolder(this).listFiles();
 		if (pictures == null)
 			pictures = new File[0];
 		Arrays.sort(pictures);

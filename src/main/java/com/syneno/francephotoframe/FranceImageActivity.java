@@ -1,6 +1,7 @@
 package com.syneno.francephotoframe;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -60,9 +61,14 @@ public class FranceImageActivity extends Activity implements View.OnClickListene
 		blendedImage.setImageBitmap(blended);
 	}
 
+	/** The folder that Save writes into and CustomGallery shows. */
+	static File picturesFolder(Context context) {
+		return new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name));
+	}
+
 	@Override
 	public void onClick(View v) {
-		File folder = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
+		File folder = picturesFolder(this);
 		if (!folder.exists())
 			folder.mkdirs();
 		try {
